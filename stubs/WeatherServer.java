@@ -39,14 +39,11 @@ public class WeatherServer {
 	// A lat,lng query takes the line with the nearest coordinates, any other the line with that query.
 	static String[] find(List<String[]> observations, String q) {
 		double[] point = coordinates(q);
+		if (point == null)
+			return observations.stream().filter(observation -> observation[0].equals(q)).findFirst().orElse(null);
 		String[] nearest = null;
 		double nearestDistance = Double.MAX_VALUE;
 		for (String[] observation : observations) {
-			if (point == null) {
-				if (observation[0].equals(q))
-					return observation;
-				continue;
-			}
 			double[] other = coordinates(observation[0]);
 			double distance = other == null ? Double.MAX_VALUE : Math.hypot(point[0] - other[0], point[1] - other[1]);
 			if (distance < nearestDistance) {
