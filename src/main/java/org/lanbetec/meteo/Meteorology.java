@@ -95,10 +95,12 @@ public class Meteorology {
         		} catch (JsonParseException e) {
         			Log.d("SL:PARSE",jsondata.toString());
 					e.printStackTrace();
+					http.disconnect();
 					return "KOparse";
 				} catch (Exception e) {
 	        		Log.d("SL:JEX", e.getMessage());
 					e.printStackTrace();   
+					http.disconnect();
 					return "KOex";
 				}
         	}
